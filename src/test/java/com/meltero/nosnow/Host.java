@@ -6,11 +6,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -26,10 +29,39 @@ final class Host {
 
     /** Storage keeps the first test's preferences in a static field; each test starts afresh. */
     static void reset() throws Exception {
-        Field sp = Storage.class.getDeclaredField("sp");
-        sp.setAccessible(true);
-        sp.set(null, null);
+        field(Storage.class, "sp").set(null, null);
         Storage.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Tells Robolectric's MediaPlayer about the app's raw tones, as a device knows its files. */
+    static void registerTones() {
+        for (int tone : new int[] {R.raw.beep, R.raw.countdown, R.raw.ready, R.raw.start})
+            ShadowMediaPlayer.addMediaInfo(toneSource(tone), new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    static DataSource toneSource(int tone) {
+        Application app = RuntimeEnvironment.getApplication();
+        return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + tone));
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        field(owner.getClass(), name).set(owner, value);
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        for (; ; cls = cls.getSuperclass()) {
+            try {
+                Field f = cls.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (cls.getSuperclass() == null) throw e;
+            }
+        }
     }
 
     static Intent launcherIntent() {
