@@ -58,7 +58,7 @@ public class Mic {
 
             int average = 0;
             for (int i = 0; i < data.length; i++) {
-                average += (short) Math.abs(data[i]);
+                average += Math.abs(data[i]);
             }
             average /= data.length;
 
