@@ -62,7 +62,7 @@ public class ClapLevelTest {
     @Test
     public void clapLevelAdjustMetersTunesChoosesAndSaves() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MenuList menu = InformationTest.openMenu();
+        MenuList menu = MenuTest.openMenu(Host.start().get());
         menu.findViewById(R.id.button_clap_control_setting).performClick();
         ActivityController<ClapLevelAdjust> c = Robolectric.buildActivity(ClapLevelAdjust.class,
                 shadowOf(menu).getNextStartedActivity()).setup();

@@ -21,19 +21,9 @@ public class InformationTest {
         Host.reset();
     }
 
-    /** Opens the menu as a user does: a touch shows the option button, which starts MenuList. */
-    static MenuList openMenu() throws Exception {
-        MainActivity main = Host.start().get();
-        long t = SystemClock.uptimeMillis();
-        main.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        main.findViewById(R.id.button_option).performClick();
-        Intent menu = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(MenuList.class, menu).setup().get();
-    }
-
     @Test
     public void informationShowsVersionAndRunsItsButtons() throws Exception {
-        MenuList menu = openMenu();
+        MenuList menu = MenuTest.openMenu(Host.start().get());
         menu.findViewById(R.id.button_information).performClick();
         Information info = Robolectric.buildActivity(Information.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();

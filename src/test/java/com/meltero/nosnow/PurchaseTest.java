@@ -34,7 +34,7 @@ public class PurchaseTest {
 
     @Test
     public void purchaseScreenOpensFromTheMenuAndEndsUnpaid() throws Exception {
-        MenuList menu = InformationTest.openMenu();
+        MenuList menu = MenuTest.openMenu(Host.start().get());
         ShadowLog.clear();
         menu.findViewById(R.id.button_purchase).performClick();
         ComparisonTable table = Robolectric.buildActivity(ComparisonTable.class,
