@@ -36,6 +36,7 @@ public class CustomizeTest {
     @Test
     public void customizeStoresEachChoiceAndShowsItsLabel() throws Exception {
         Customize c = open(openMenu(Host.start().get()), R.id.button_customize, Customize.class);
+        assertShown(c, R.id.button_button_assignment);
         assertEquals(str(R.string.EDIT_COLOR), text(c, R.id.button_color_pattern));
         assertEquals(View.VISIBLE, c.findViewById(R.id.button_led_negative_color).getVisibility());
 

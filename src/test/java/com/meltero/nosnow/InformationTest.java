@@ -27,6 +27,7 @@ public class InformationTest {
         menu.findViewById(R.id.button_information).performClick();
         Information info = Robolectric.buildActivity(Information.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
+        MenuTest.assertShown(info, R.id.button_how_to_use);
 
         String text = ((TextView) info.findViewById(R.id.text_view_information)).getText().toString();
         assertEquals(info.getString(R.string.app_name) + "\nVERSION:1.0\n(C) SAMPLE STUDIO\n"

@@ -2,6 +2,7 @@ package com.meltero.nosnow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,6 +58,17 @@ public class MenuTest {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** A control near the top of a screen lies within the window, as the user sees it. */
+    static void assertShown(Activity a, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int bottom = a.getWindow().getDecorView().getHeight();
+        assertTrue("not on screen: height " + v.getHeight() + ", top " + at[1] + " of " + bottom,
+                v.getHeight() > 0 && at[1] < bottom);
+    }
+
     /** Taps a settings button, then row `row` of the OriginalList it opens. */
     static void choose(Activity a, int button, int row) {
         a.findViewById(button).performClick();
@@ -86,6 +98,7 @@ public class MenuTest {
     public void menuButtonsStartTheirScreensAndClapControlAsksForTheMic() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MenuList menu = openMenu(Host.start().get());
+        assertShown(menu, R.id.button_system_setting);
 
         // Free edition: purchase button and banner are shown.
         assertEquals(View.VISIBLE, menu.findViewById(R.id.button_purchase).getVisibility());

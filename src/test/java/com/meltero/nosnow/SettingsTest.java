@@ -32,6 +32,7 @@ public class SettingsTest {
         Storage.write(Storage.CLAP_CONTROL, 1);
         Storage.commit();
         SystemSetting s = open(openMenu(Host.start().get()), R.id.button_system_setting, SystemSetting.class);
+        assertShown(s, R.id.button_keep_screen_on);
 
         assertEquals(str(R.string._5_SECONDS), text(s, R.id.button_start_count));
         assertEquals(View.VISIBLE, vis(s, R.id.button_start_countdown_sound));

@@ -1,12 +1,13 @@
-// Stand-in for Google Mobile Ads' AdView, which no registry here serves: a plain View that
-// layouts can hold and that takes the calls the app makes, showing no ad.
+// Stand-in for Google Mobile Ads' AdView, which no registry here serves: an empty banner
+// container (a FrameLayout with no child, so it takes no room under wrap_content) that layouts
+// can hold and that takes the calls the app makes, showing no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
