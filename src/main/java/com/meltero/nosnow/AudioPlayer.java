@@ -64,9 +64,10 @@ public class AudioPlayer extends Activity {
     public int create(Context context, int resource, int stream_type) {
         String path;
 
-        // Stops any earlier player and cancels the repeat timer before mp is replaced. The result
-        // is ignored, so a first call with no player only logs.
+        // Stops and releases any earlier player and cancels the repeat timer before mp is
+        // replaced. The results are ignored, so a first call with no player only logs.
         stop();
+        destroy_2();
 
         // オブジェクトの生成(システムで用意されたオーディオリソースに使用できる)
         mp = new MediaPlayer();
@@ -104,6 +105,7 @@ public class AudioPlayer extends Activity {
     public int create(String path, int stream_type) {
 
         stop();
+        destroy_2();
 
         // 外部ファイルを読み込むときはResourceIdではない
         mp = new MediaPlayer();
@@ -271,9 +273,14 @@ public class AudioPlayer extends Activity {
             mTimer.purge();
         }
 
-        // mp is kept after stop; only destroy_2 releases it and sets it to null.
+        // mp is kept after stop; only destroy_2 releases it and sets it to null. A player that was
+        // never prepared cannot stop, which is reported as STOP.
         if (mp != null) {
-            mp.stop();
+            try {
+                mp.stop();
+            } catch (IllegalStateException e) {
+                return error_code.STOP.ordinal();
+            }
 
             return error_code.NO_ERROR.ordinal();
 
@@ -318,6 +325,8 @@ public class AudioPlayer extends Activity {
             }
 
             int len = mp.getDuration();
+            // Stopped, the player can be prepared again by play.
+            mp.stop();
             Log.i("len=" + len, "ms");
             return len;
         }else {

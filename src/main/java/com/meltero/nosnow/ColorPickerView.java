@@ -271,10 +271,10 @@ public final class ColorPickerView extends View {
         float x = event.getX() - CENTER_X;
         float y = event.getY() - CENTER_Y;
         float dist = (float) Math.sqrt(x * x + y * y);
-        // The ring band (more than 152 and up to 200 px from the centre) is tested before the
-        // square, so it wins where both could apply.
-        if (dist <= CENTER_X) {
-            if (dist > CENTER_X - CENTER_RADIUS) {
+        // The ring band (more than 141.4 and up to 189.4 px from the centre, as drawn) is tested
+        // before the square, so it wins where both could apply.
+        if (dist <= DIAMETER / 2 + CENTER_RADIUS) {
+            if (dist > DIAMETER / 2) {
                 return SELECT_POINT.IN_OVAL;
             }
             if (CHROMA_RECT.contains(x, y)) {

@@ -49,9 +49,10 @@ public class LapList extends AppCompatActivity {
     protected void onResume(){
         super.onResume();
         // onResume runs on every return to this screen, so the lists are cleared first. Without
-        // that, every log would be added again.
+        // that, every log and banner would be added again.
         lap_list.clear();
         title_list.clear();
+        ad_views.clear();
         // restoreLapList must run before buildLayout, because it sets tmp_lap_data, which
         // buildLayout reads.
         restoreLapList();

@@ -499,6 +499,8 @@ public class LapView extends AppCompatActivity {
         rl0.addView(tv);
 
         Drawable dd;
+        // Lap bars are drawn against the slowest lap.
+        pb01.setMax( slowest );
         // A log whose laps are all 0 also has slowest 0 and lands in this branch.
         if(slowest == 0){
             pb01.setMax( full_time );

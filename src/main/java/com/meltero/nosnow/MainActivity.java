@@ -201,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     void onClapAction() {
+        if (time_counter == null) return;
         TimeCounter.STATE state = time_counter.getState();
         switch (clap_control) {
             case 1: // start only
@@ -583,7 +584,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             closeStatusBar();
             show_option_button = true;
-            switchShowButton(time_counter.getState());
+            if (time_counter != null)
+                switchShowButton(time_counter.getState());
         }
         return true;
     }
@@ -596,8 +598,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             case KeyEvent.ACTION_DOWN:
                 // Holding a volume key sends repeated ACTION_DOWN events; isPressing makes one
                 // press act once until ACTION_UP. Consuming the event keeps the system volume
-                // unchanged.
-                if (isPressing) return true;
+                // unchanged, also before the service has connected.
+                if (isPressing || time_counter == null) return true;
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
                         Log.d("key", "vol down ON");
@@ -811,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     public void onInit(int status) {
-        Tts.onInit(getBaseContext(), tts, status);
+        Tts.onInit(this, tts, status);
         if (tts != null)
             tts.speak(" ");
     }
@@ -840,22 +842,30 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 if (time_counter != null) {
                     if (main_view != null)
                         try {
-                            main_view.invalidate();
+                            main_view.postInvalidate();
                         } catch (Exception e){
 
                         }
                     if (animation_icon != 0) {
 
                         // Animation is started or stopped only when the state changes, not on
-                        // every tick.
+                        // every tick, and on the UI thread, which owns the views.
                         if (time_counter.getState() != preState) {
                             preState = time_counter.getState();
                             switch (preState) {
                                 case COUNT:
-                                    startAnimation();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            startAnimation();
+                                        }
+                                    });
                                     break;
                                 default:
-                                    stopAnimation();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            stopAnimation();
+                                        }
+                                    });
                                     break;
                             }
                         }

@@ -157,6 +157,8 @@ public class Painter extends View {
 
         if(screen_size_l.x < screen_size_l.y){
             isPortrait = true;
+        }else{
+            isPortrait = false;
         }
 
         // Until setTimeCounter is called, only the background is drawn.

@@ -212,6 +212,12 @@ public class TimeCounter extends IntentService {
     public void start() {
         // A new timer is created only from RESET. From STOP, the existing timer simply resumes.
         if (state == STATE.RESET) {
+            // A timer that has not yet seen the reset is cancelled and the counts are zeroed
+            // here, so only the new timer counts, from zero.
+            if (timer != null) {
+                timer.cancel();
+                resetCount();
+            }
             startTimerTask();
             Log.d(TAG,"LAP MAX:" + lap_size_max);
         }
@@ -226,7 +232,8 @@ public class TimeCounter extends IntentService {
     }
 
     public void reset() {
-        // Counters are not zeroed here. The timer task does that on its next RESET tick.
+        // Counters are not zeroed here. The timer task does that on its next RESET tick, or
+        // start() does if it comes first.
         state = STATE.RESET;
         start_delay_count = 0;
         start_delay = 0;

@@ -73,6 +73,7 @@ public class Tts {
                     }
                 });
                 builder.setNegativeButton(context.getString( R.string.NO),null );
+                builder.show();
             }
         } catch (Exception ignored) {
 

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
@@ -75,6 +77,20 @@ public class AudioPlayerTest {
         tick();
         assertEquals(State.STOPPED, state(player));
         assertEquals(0, player.destroy_2());
+    }
+
+    @Test
+    public void aNewSoundReleasesTheOldPlayerAndPlaysAfterItsLength() {
+        // MediaPlayer as on a device: prepare() on a prepared player throws.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        AudioPlayer player = new AudioPlayer();
+        player.create(context, R.raw.beep, AudioManager.STREAM_MUSIC);
+        MediaPlayer first = player.mp;
+        assertEquals(0, player.create(context, R.raw.beep, AudioManager.STREAM_MUSIC));
+        assertEquals(State.END, shadowOf(first).getState());
+        assertEquals(3000, player.getLength());
+        assertEquals(0, player.play(false));
+        assertEquals(State.STARTED, state(player));
     }
 
     @Test

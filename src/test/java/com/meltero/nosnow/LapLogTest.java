@@ -72,6 +72,9 @@ public class LapLogTest {
         Utility.saveLaps("Walk", Arrays.asList("00:01:00.00!00:01:00.00"));
         list = open(menu, R.id.button_read_the_time, LapList.class);
         assertEquals("Walk|" + DATE, texts(list.findViewById(R.id.linear_layout_lap_log_list))); // newest first
+        // Back on the list after a log: one banner for up to ten logs, as at first.
+        LapList back = Robolectric.buildActivity(LapList.class).setup().pause().resume().get();
+        assertEquals(1, ((List<?>) Host.get(back, "ad_views")).size());
 
         assertTrue(shared(list, row(list, 0).getChildAt(3)).startsWith(
                 DATE + "\r\n\r\n1  00:00:01.00  00:00:01.00\r\n2  00:00:03.50  00:00:02.50\r\n"));
@@ -102,12 +105,15 @@ public class LapLogTest {
         // A row per lap: number, total, lap and rank (equal laps share rank 1).
         assertTrue(shown, shown.endsWith("|1|00:00:01.00|00:00:01.00|1|2|00:00:03.00|00:00:02.00|3"
                 + "|3|00:00:04.00|00:00:01.00|1"));
-        // Each row's total bar runs against the log's total.
+        // Each row's total bar runs against the log's total, its lap bar against the slowest lap.
         for (int i = 0; i < 3; i++) {
             ViewGroup row = (ViewGroup) owner.getChildAt(owner.getChildCount() - 3 + i);
             ProgressBar total = (ProgressBar) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
             assertEquals(400, total.getMax());
             assertEquals(new int[]{100, 300, 400}[i], total.getProgress());
+            ProgressBar lap = (ProgressBar) ((ViewGroup) row.getChildAt(3)).getChildAt(0);
+            assertEquals(200, lap.getMax());
+            assertEquals(new int[]{100, 200, 100}[i], lap.getProgress());
         }
 
         ViewGroup head = (ViewGroup) owner.getChildAt(1); // space, title, share, trash

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -195,6 +201,14 @@ public class StopwatchTest {
         assertTrue(speech(a).getSpokenTextList().contains("5"));
         assertTrue(players.isEmpty());
         assertEquals(0, shadowOf(vibrator()).getMilliseconds());
+
+        // The engine has neither English nor the asked language: its store page is offered.
+        speech(a).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("id=com.google.android.tts"));
     }
 
     @Test
@@ -301,6 +315,21 @@ public class StopwatchTest {
     }
 
     @Test
+    public void beforeTheServiceConnectsTouchKeysAndClapsWait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, TimeCounter.class));
+        store(Storage.BUTTON_ASSIGNMENT, 1);
+        MainActivity a = startWithClap(3);
+        assertEquals(null, a.time_counter);
+        touch(a);
+        key(a, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        key(a, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
+        key(a, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        clap(a, 3000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.image_view_detect).getVisibility());
+    }
+
+    @Test
     public void clapChoicesActOnlyInTheirStates() throws Exception {
         MainActivity a = startWithClap(2);
         clapOnce(a);
@@ -380,6 +409,7 @@ public class StopwatchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void orientationKeepScreenOnAndTapVibration() throws Exception {
         store(Storage.ORIENTATION, 2);
         store(Storage.KEEP_SCREEN_ON, 1);
@@ -397,6 +427,14 @@ public class StopwatchTest {
         c.resume();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertFalse(keepsScreenOn(a));
+
+        // Turned to landscape, the view that drew portrait draws as a new view does.
+        render(a);
+        Painter.setDeviceStatus(a.getResources().getConfiguration(), new Point(470, 320));
+        Bitmap turned = render(a);
+        Bitmap fresh = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        new Painter(a, null).draw(new Canvas(fresh));
+        assertTrue(turned.sameAs(fresh));
     }
 
     private String runOneLapAndStop(MainActivity a) throws Exception {

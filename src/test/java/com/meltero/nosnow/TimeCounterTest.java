@@ -61,6 +61,23 @@ public class TimeCounterTest {
         assertTrue(tc.lap_log_list.isEmpty());
     }
 
+    @Test
+    public void startRightAfterResetCountsOnceFromZero() throws Exception {
+        tc.start();
+        while (tc.getFullCountTime10MSeconds() < 30)
+            Thread.sleep(1);
+        tc.stop();
+        tc.reset();
+        tc.start(); // before the timer's next tick
+        long begin = System.nanoTime();
+        assertTrue(tc.getFullCountTime10MSeconds() <= 1);
+        Thread.sleep(300);
+        int ticks = tc.getFullCountTime10MSeconds();
+        long ms = (System.nanoTime() - begin) / 1000000;
+        tc.stop();
+        assertTrue(ticks + " ticks in " + ms + " ms", ticks <= ms / 10 + 2);
+    }
+
     private void at(int h, int m, int s, int cs) throws Exception {
         Host.set(tc, "count_1h", h);
         Host.set(tc, "count_1m", m);
