@@ -67,7 +67,7 @@ public class AudioPlayer extends Activity {
         // Stops and releases any earlier player and cancels the repeat timer before mp is
         // replaced. The results are ignored, so a first call with no player only logs.
         stop();
-        destroy_2();
+        release();
 
         // オブジェクトの生成(システムで用意されたオーディオリソースに使用できる)
         mp = new MediaPlayer();
@@ -105,7 +105,7 @@ public class AudioPlayer extends Activity {
     public int create(String path, int stream_type) {
 
         stop();
-        destroy_2();
+        release();
 
         // 外部ファイルを読み込むときはResourceIdではない
         mp = new MediaPlayer();
@@ -273,7 +273,7 @@ public class AudioPlayer extends Activity {
             mTimer.purge();
         }
 
-        // mp is kept after stop; only destroy_2 releases it and sets it to null. A player that was
+        // mp is kept after stop; only release() frees it and sets it to null. A player that was
         // never prepared cannot stop, which is reported as STOP.
         if (mp != null) {
             try {
@@ -296,7 +296,7 @@ public class AudioPlayer extends Activity {
         ＜戻り値＞
          error_codeで定義された値
      */
-    public int destroy_2() {
+    public int release() {
         // After this, every method except create takes its null path until create is called again.
         if (mp != null) {
             mp.release();

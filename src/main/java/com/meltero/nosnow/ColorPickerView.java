@@ -70,7 +70,7 @@ public final class ColorPickerView extends View {
         IN_TRANSPARENT_BAR,
     }
 
-    private Paint mFueCirclePaint;
+    private Paint mHueCirclePaint;
 
     private Paint mSvRegionPaint;
 
@@ -126,10 +126,10 @@ public final class ColorPickerView extends View {
     private void initialize() {
         Shader shader =
                 new SweepGradient(0, 0, COLORS, null);
-        mFueCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mFueCirclePaint.setStyle(Paint.Style.STROKE);
-        mFueCirclePaint.setShader(shader);
-        mFueCirclePaint.setStrokeWidth(CENTER_RADIUS);
+        mHueCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mHueCirclePaint.setStyle(Paint.Style.STROKE);
+        mHueCirclePaint.setShader(shader);
+        mHueCirclePaint.setStrokeWidth(CENTER_RADIUS);
         mSvRegionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mSvRegionPaint.setStyle(Paint.Style.FILL);
         mSvRegionPaint.setStrokeWidth(2);
@@ -145,12 +145,12 @@ public final class ColorPickerView extends View {
     protected void onDraw(Canvas canvas) {
         // The ring radius is the middle of the stroke: (48 + 282.84) / 2 ≈ 165.4, so the band
         // spans about 141.4 to 189.4 from the centre.
-        float r = mFueCirclePaint.getStrokeWidth();
+        float r = mHueCirclePaint.getStrokeWidth();
         r += DIAMETER;
         r /= 2.0f;
         // All later drawing coordinates are relative to the centre.
         canvas.translate(CENTER_X, CENTER_Y);
-        canvas.drawOval(new RectF(-r, -r, r, r), mFueCirclePaint);
+        canvas.drawOval(new RectF(-r, -r, r, r), mHueCirclePaint);
         RectF handle = new RectF(0, 0, HANDLE_RADIUS, HANDLE_RADIUS);
         float dx = (float) (Math.cos(mSelectAngle) * r);
         float dy = (float) (Math.sin(mSelectAngle) * r);

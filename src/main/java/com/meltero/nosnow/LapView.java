@@ -135,7 +135,7 @@ public class LapView extends AppCompatActivity {
         LinearLayout owner = (LinearLayout)findViewById( R.id.linear_layout_lap_view );
 
         // Parses every lap up front, so a malformed entry throws before any view is added.
-        Aggregate abc = new Aggregate( laps );
+        Aggregate aggregate = new Aggregate( laps );
 
         // make log name row
         Space sp = new Space(context);
@@ -210,10 +210,10 @@ public class LapView extends AppCompatActivity {
         owner.addView( sp1 );
 
         String laps_str = "" + laps.size();
-        String full_time_str = convertToStringFormat(abc.full_time);
-        String fastest_str = convertToStringFormat(abc.fastest);
-        String slowest_str = convertToStringFormat(abc.slowest);
-        String average_str = convertToStringFormat(abc.average);
+        String full_time_str = convertToStringFormat(aggregate.full_time);
+        String fastest_str = convertToStringFormat(aggregate.fastest);
+        String slowest_str = convertToStringFormat(aggregate.slowest);
+        String average_str = convertToStringFormat(aggregate.average);
 
         // Each stats row is a 10 space + 50 label + 40 value, which fills the weight sum of 100.
         final int item_weight1 = 50;    // label
@@ -429,7 +429,7 @@ public class LapView extends AppCompatActivity {
                 int full_time = calcTo10ms(Integer.parseInt(time[0]), Integer.parseInt(time[1]), Integer.parseInt(time1[0]), Integer.parseInt(time1[1]) );
                 // slowest = 0 selects total-time mode: the bar's max is the log's total time and
                 // its progress is the cumulative time.
-                RelativeLayout rl0 = setProgressBarAndText(context, abc.full_time, 0, lap_times[0], full_time, 32.f );
+                RelativeLayout rl0 = setProgressBarAndText(context, aggregate.full_time, 0, lap_times[0], full_time, 32.f );
                 ll_row.addView( rl0 );
             }
             {
@@ -443,13 +443,13 @@ public class LapView extends AppCompatActivity {
 
                 // fastest is passed in the full_time slot so that the fastest lap is found by
                 // equality when picking the colour.
-                RelativeLayout rl1 = setProgressBarAndText(context, abc.fastest, abc.slowest, lap_times[1], full_time, 32.f );
+                RelativeLayout rl1 = setProgressBarAndText(context, aggregate.fastest, aggregate.slowest, lap_times[1], full_time, 32.f );
                 ll_row.addView( rl1 );
             }
             {
                 TextView tv112 = new TextView(context);
                 // rank_list is back in index order, so entry i belongs to lap i.
-                setTextView(context, tv112, 15.f, String.valueOf(abc.rank_list.get(i).rank) );
+                setTextView(context, tv112, 15.f, String.valueOf(aggregate.rank_list.get(i).rank) );
                 ll_row.addView(tv112);
             }
             owner.addView( ll_row );

@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     void stopBeep() {
         if (player != null) {
             player.stop();
-            player.destroy_2();
+            player.release();
         }
     }
 

@@ -76,7 +76,7 @@ public class AudioPlayerTest {
         assertEquals(0, player.play(false, 1000, 100));
         tick();
         assertEquals(State.STOPPED, state(player));
-        assertEquals(0, player.destroy_2());
+        assertEquals(0, player.release());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class AudioPlayerTest {
         assertEquals(AudioPlayer.error_code.STOP.ordinal(), player.stop());
         assertEquals(AudioPlayer.error_code.PLAYBACK.ordinal(), player.play(true));
         assertEquals(AudioPlayer.error_code.PLAYBACK_OFFSET.ordinal(), player.play(true, 0, 100));
-        assertEquals(AudioPlayer.error_code.DESTROY.ordinal(), player.destroy_2());
+        assertEquals(AudioPlayer.error_code.DESTROY.ordinal(), player.release());
         assertEquals(-1, player.getLength());
         assertEquals(0, player.getCurrentPosition());
         player.pause();
