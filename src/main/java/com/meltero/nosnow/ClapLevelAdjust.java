@@ -12,8 +12,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.ads.AdView;
-
 /**
  * Screen for tuning clap detection and release levels against the live mic level, and for choosing
  * what a clap controls. Settings are loaded from Storage in onResume and saved in onPause.
@@ -43,13 +41,13 @@ public class ClapLevelAdjust extends FragmentActivity {
 
         setContentView(R.layout.clap_level_adjust_root);
 
-        main_view = (PaintClapLevel) findViewById(R.id.count_view);
+        main_view = findViewById(R.id.count_view);
         main_view.setDeviceStatus(getResources().getConfiguration(), real_size);
         initIcon();
 
         is_pro_edition = BillingOperation.getInstance().isPaid();
 
-        adc.start((AdView) findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
+        adc.start(findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
     }
 
     @Override
@@ -250,12 +248,12 @@ public class ClapLevelAdjust extends FragmentActivity {
 
     //ボタンのテキストを更新
     public void setButtonText(int id, int str_ref) {
-        Button button = (Button) findViewById(id);
+        Button button = findViewById(id);
         button.setText(getString(str_ref));
     }
 
     void initIcon(){
-        iv_icon = (ImageView) findViewById(R.id.image_view_pressing);
+        iv_icon = findViewById(R.id.image_view_pressing);
         iv_icon.setBackground(getResources().getDrawable(R.drawable.detect));
         switchOnIcon(false);
     }

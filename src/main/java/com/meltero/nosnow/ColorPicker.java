@@ -26,7 +26,7 @@ public class ColorPicker extends AppCompatActivity {
         setContentView(R.layout.color_picker);
 
         selected_color = initial_color;
-        ColorPickerView picker = (ColorPickerView) findViewById(R.id.color_picker_view);
+        ColorPickerView picker = findViewById(R.id.color_picker_view);
         picker.setSelectColor(selected_color);
         picker.setListener(new ColorPickerView.OnColorChangedListener() {
             public void colorChanged(int color) {

@@ -103,19 +103,18 @@ public final class ColorPickerView extends View {
      * with value 1 puts the square's handle at its top-right corner (100, -100).
      */
     public void setSelectColor(final int select_color) {
-        int color = select_color;
-        mSelectColor = toRgbFromArgb(color);
+        mSelectColor = toRgbFromArgb(select_color);
         float[] hsv = new float[HSV_ARRAY_SIZE];
-        Color.colorToHSV(color, hsv);
+        Color.colorToHSV(select_color, hsv);
         mSelectHue = hsv[HUE_INDEX];
         mSelectAngle = -mSelectHue / 360 * 2 * (float)Math.PI;
         mSelectChromePoint.x = CHROMA_RECT.left
                 + hsv[SATURATION_INDEX] * CHROMA_RECT.width();
         mSelectChromePoint.y = CHROMA_RECT.top
                 + (1 - hsv[VALUE_INDEX]) * CHROMA_RECT.height();
-        mSelectAlpha = Color.alpha(color);
+        mSelectAlpha = Color.alpha(select_color);
         mSelectTransparentX = TRANSPARENT_RECT.left
-                + ((float)mSelectAlpha / (float)ALPHA_MAX)
+                + ((float)mSelectAlpha / ALPHA_MAX)
                 * TRANSPARENT_RECT.width();
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ComparisonTable extends AppCompatActivity{
 
     void setButtonText(int id, int text_id) {
-        Button button = (Button)findViewById(id);
+        Button button = findViewById(id);
         button.setText(getString(text_id));
     }
 

@@ -9,8 +9,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdView;
-
 /**
  * Settings screen. A list setting stores the chosen position, while a color setting stores the
  * color itself and is edited in the separate ColorPicker activity.
@@ -136,12 +134,12 @@ public class Customize extends AppCompatActivity implements ColorPickerCallback.
      * @param text_id 再設定する文字列のリソースID
      */
     void setButtonText(int id, int text_id) {
-        Button button = (Button)findViewById(id);
+        Button button = findViewById(id);
         button.setText(getString(text_id));
     }
 
     void setButtonTextColor(int id, int color) {
-        Button button = (Button)findViewById(id);
+        Button button = findViewById(id);
         // Black is never used as the text color. The reversed label in white is shown instead.
         if (color == Color.BLACK) {
             button.setText(R.string.COLOR_VIEW_REV);
@@ -424,7 +422,7 @@ public class Customize extends AppCompatActivity implements ColorPickerCallback.
         // Read once here. openColorPattern picks its list from this value, while its click handler
         // checks isPaid() again.
         is_pro_edition = BillingOperation.getInstance().isPaid();
-        adc.start((AdView)findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
+        adc.start(findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
     }
 
     /**

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdView;
-
 public  class Information extends AppCompatActivity {
 
     AdControl adc;
@@ -27,7 +25,7 @@ public  class Information extends AppCompatActivity {
         }else{
             messageId= R.string.FREE_VERSION;
         }
-        TextView tv = (TextView) findViewById(R.id.text_view_information);
+        TextView tv = findViewById(R.id.text_view_information);
         StringBuilder sb = new StringBuilder();
         sb.append(getString(R.string.app_name));
         sb.append("\n");
@@ -41,7 +39,7 @@ public  class Information extends AppCompatActivity {
 
     tv.setText(sb.toString());
 
-        adc.start((AdView) findViewById(R.id.ad),BillingOperation.getInstance().isPaid());
+        adc.start(findViewById(R.id.ad),BillingOperation.getInstance().isPaid());
     }
     /**
      * Both buttons share this handler and are told apart by view id. The rate case is last, so it

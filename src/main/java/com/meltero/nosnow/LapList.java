@@ -123,7 +123,7 @@ public class LapList extends AppCompatActivity {
 
 
     void buildLayout(Context context){
-        final LinearLayout linear_layout_lap_log_list = (LinearLayout)findViewById(R.id.linear_layout_lap_log_list);
+        final LinearLayout linear_layout_lap_log_list = findViewById(R.id.linear_layout_lap_log_list);
 
         // The list is rebuilt from scratch on every resume.
         linear_layout_lap_log_list.removeAllViews();

@@ -132,7 +132,7 @@ public class LapView extends AppCompatActivity {
      */
     void buildLayout(Context context){
 
-        LinearLayout owner = (LinearLayout)findViewById( R.id.linear_layout_lap_view );
+        LinearLayout owner = findViewById( R.id.linear_layout_lap_view );
 
         // Parses every lap up front, so a malformed entry throws before any view is added.
         Aggregate aggregate = new Aggregate( laps );

@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // onPause() clears main_view and setContent() inflates a new layout, so the view is looked
         // up again here.
         if (main_view == null)
-            main_view = (Painter) findViewById(R.id.count_view);
+            main_view = findViewById(R.id.count_view);
         show_option_button = false;
 
         initAnimation(animation_icon, icon_color_setting);
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     void initGuide() {
         if (button_assignment != 0) {
-            ImageView iv_guide = (ImageView) findViewById(R.id.image_view_guide);
+            ImageView iv_guide = findViewById(R.id.image_view_guide);
             iv_guide.setBackground(getResources().getDrawable(R.drawable.animation_guide));
             frameGuide = (AnimationDrawable) iv_guide.getBackground();
         }
@@ -469,13 +469,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     void showGuide() {
         if (button_assignment != 0) {
             main_view.showGuideFrame();
-            ((ImageView) findViewById(R.id.image_view_guide)).setVisibility(View.VISIBLE);
+            findViewById(R.id.image_view_guide).setVisibility(View.VISIBLE);
         }
     }
 
     void deleteGuide() {
         if (button_assignment != 0) {
-            ((ImageView) findViewById(R.id.image_view_guide)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.image_view_guide).setVisibility(View.INVISIBLE);
             main_view.deleteGuideFrame();
         }
     }
@@ -498,15 +498,15 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         {R.drawable.animation_walk_white, R.drawable.animation_walk_gray, R.drawable.animation_run_gray, R.drawable.animation_bicycle_gray, R.drawable.animation_dog_gray},
         {R.drawable.animation_walk_white, R.drawable.animation_walk_black, R.drawable.animation_run_black, R.drawable.animation_bicycle_black, R.drawable.animation_dog_black}};
 
-        iv_icon = (ImageView) findViewById(R.id.image_view_icon);
+        iv_icon = findViewById(R.id.image_view_icon);
 
         if (id == 1 || id == 2 || id == 3 || id == 4) {
             int drawable_id_value = drawable_id[color][id];
-            iv_icon = (ImageView) findViewById(R.id.image_view_icon);
+            iv_icon = findViewById(R.id.image_view_icon);
             iv_icon.setBackground(getResources().getDrawable(drawable_id_value));
             frameAnimation = (AnimationDrawable) iv_icon.getBackground();
         } else {
-            Space s = (Space) findViewById(R.id.space_dummy_icon);
+            Space s = findViewById(R.id.space_dummy_icon);
             s.setVisibility(View.VISIBLE);
             iv_icon.setVisibility(View.GONE);
         }
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void setButtonIcon(@IdRes int id, @DrawableRes int res) {
-        Button b = (Button) findViewById(id);
+        Button b = findViewById(id);
         b.setCompoundDrawablesWithIntrinsicBounds(res,0,0,0);
     }
 
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     private void deleteButton(boolean draw, @IdRes int id){
-        ((Button) findViewById(id)).setBackgroundResource(draw ? R.drawable.button_state : R.drawable.button_del_state);
+        findViewById(id).setBackgroundResource(draw ? R.drawable.button_state : R.drawable.button_del_state);
     }
 
     ServiceConnection service_connection = new ServiceConnection() {
@@ -961,11 +961,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.save_lap);
         dialog.setCancelable(false);
-        EditText et = (EditText) dialog.findViewById(R.id.edit_text_title);
+        EditText et = dialog.findViewById(R.id.edit_text_title);
         et.setText(title, TextView.BufferType.NORMAL);
         View.OnClickListener ok = new View.OnClickListener() {
             public void onClick(final View v) {
-                EditText et = (EditText) dialog.findViewById(R.id.edit_text_title);
+                EditText et = dialog.findViewById(R.id.edit_text_title);
                 latest_lap_date = et.getText().toString();
                 Utility.saveLaps(latest_lap_date, time_counter.lap_log_list);
                 time_counter.resetSavableFlag();
@@ -985,10 +985,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 dialog.dismiss();
             }
         };
-        Button ok_button = (Button) dialog.findViewById(R.id.button_save_lap_ok);
+        Button ok_button = dialog.findViewById(R.id.button_save_lap_ok);
         ok_button.setOnClickListener(ok);
 
-        Button cancel_button = (Button) dialog.findViewById(R.id.button_save_lap_cancel);
+        Button cancel_button = dialog.findViewById(R.id.button_save_lap_cancel);
         cancel_button.setOnClickListener(cancel);
         // Runs for both OK and Cancel, re-enabling clap input and hiding the system bars the
         // dialog brought back.
@@ -1011,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     void initDetectIcon(int pat) {
         final int [] drawable_id = new int[]
         {R.drawable.detect, R.drawable.detect_g, R.drawable.detect_b};
-        iv_detect = (ImageView) findViewById(R.id.image_view_detect);
+        iv_detect = findViewById(R.id.image_view_detect);
         iv_detect.setBackground(getResources().getDrawable(drawable_id[pat]));
         switchDetectIcon(false);
     }
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     void initLapIcon(int pat) {
         final int [] drawable_id = new int[]
         {R.drawable.lap, R.drawable.lap_g, R.drawable.lap_b};
-        iv_lap = (ImageView) findViewById(R.id.image_view_lap);
+        iv_lap = findViewById(R.id.image_view_lap);
         iv_lap.setBackground(getResources().getDrawable(drawable_id[pat]));
         switchLapIcon(false);
     }

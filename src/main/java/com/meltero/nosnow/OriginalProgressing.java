@@ -29,12 +29,12 @@ public class OriginalProgressing
         dialog.setContentView(R.layout.org_progressing);
         dialog.setCancelable(false);
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.image_view_org_progressing_icon);
+        ImageView imageView = dialog.findViewById(R.id.image_view_org_progressing_icon);
         // iconId must name an AnimationDrawable, because the background is cast to one below.
         imageView.setBackground(context.getResources().getDrawable(iconId));
         frameAnimation = (AnimationDrawable)imageView.getBackground();
 
-        TextView textView = (TextView)dialog.findViewById(R.id.text_view_org_progressing_text);
+        TextView textView = dialog.findViewById(R.id.text_view_org_progressing_text);
         // messageId 0 hides both the text and the space under it, leaving only the icon.
         if(messageId == 0){
             textView.setVisibility(View.GONE);

@@ -57,18 +57,18 @@ public class OriginalTextMessage
         if(dismiss != null) dialog.setOnDismissListener(dismiss);
 
         // アイコン
-        ImageView iconView = (ImageView)dialog.findViewById(R.id.org_icon);
+        ImageView iconView = dialog.findViewById(R.id.org_icon);
         if(icon == 0) iconView.setVisibility(View.GONE);
         else          iconView.setImageResource(icon);
         // タイトル
-        TextView titleView = (TextView)dialog.findViewById(R.id.org_title);
+        TextView titleView = dialog.findViewById(R.id.org_title);
         if(title == 0) titleView.setVisibility(View.GONE);
         else{
             String s = context.getString(title);
             titleView.setText(s);
         }
         // メッセージ
-        TextView msgView = (TextView) dialog.findViewById(R.id.org_msg);
+        TextView msgView = dialog.findViewById(R.id.org_msg);
         if(message == null) msgView.setVisibility(View.GONE);
         else{
             msgView.setText(message);
@@ -79,7 +79,7 @@ public class OriginalTextMessage
         // btn3 and spaces 12 and 23 go; extra entries past four are ignored.
         for(int n = 0; (n < BTN_ARRAY.length); n++)
         {
-            Button bt = (Button)dialog.findViewById(BTN_ARRAY[n]);
+            Button bt = dialog.findViewById(BTN_ARRAY[n]);
             if(n < buttonNum) {
                 String s = context.getString(button[n]);
                 bt.setText(s);
@@ -89,19 +89,19 @@ public class OriginalTextMessage
                 // Button 0 has no space before it, which with no buttons would index
                 // SPC_ARRAY[-1].
                 if((buttonNum == 0)&&(n == 0)) continue;
-                Space spc = (Space)dialog.findViewById(SPC_ARRAY[n-1]);
+                Space spc = dialog.findViewById(SPC_ARRAY[n-1]);
                 spc.setVisibility(View.GONE);
             }
         }
         // With no buttons the whole button row is hidden, not just the buttons.
         if(buttonNum == 0)
         {
-            LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.org_buttons);
+            LinearLayout layout = dialog.findViewById(R.id.org_buttons);
             layout.setVisibility(View.GONE);
         }
         if(!scroll)
         {
-            LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.org_scroll_arrow);
+            LinearLayout layout = dialog.findViewById(R.id.org_scroll_arrow);
             layout.setVisibility(View.GONE);
         }
         // ボタンクリック処理
@@ -123,7 +123,7 @@ public class OriginalTextMessage
         };
         // Only visible buttons get the click handler.
         for(int n = 0; n < buttonNum; n++){
-            Button bt = (Button)dialog.findViewById(BTN_ARRAY[n]);
+            Button bt = dialog.findViewById(BTN_ARRAY[n]);
             bt.setOnClickListener(clickListener);
         }
         dialog.show();

@@ -124,7 +124,7 @@ public class PaintClapLevel extends View {
 		if(mic_b > detection_level)
 		{
 			fill_color = Color.RED;
-			Log.d("MIC detect: ", ""+(int)mic_b + " : " + (int)detection_level);
+			Log.d("MIC detect: ", ""+(int)mic_b + " : " + detection_level);
 		}else if(mic_b > release_level)
 		{
 			fill_color = Color.YELLOW;

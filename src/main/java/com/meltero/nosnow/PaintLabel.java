@@ -57,7 +57,7 @@ public class PaintLabel {
 					break;
 				}
 
-				int c = (int)(text.toCharArray()[i]);
+				int c = text.toCharArray()[i];
 				if(c == 'x')
 				{
 					c = '\n';
@@ -81,7 +81,7 @@ public class PaintLabel {
 					break;
 				}
 
-				int c = (int)(text.toCharArray()[i]);
+				int c = text.toCharArray()[i];
 				// 'x' becomes 10, which Paint7Seg2 draws as a fully unlit digit; other non-digits
 				// become 0xFFFF and leave a blank slot.
 				if(c == 'x')

@@ -7,8 +7,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdView;
-
 /**
  * Settings screen. Each button shows the current value of one setting and opens a list to change
  * it, and every choice is committed at once.
@@ -341,7 +339,7 @@ public class SystemSetting extends AppCompatActivity {
 
         // Read once per create. The list handlers check it at click time.
         is_pro_edition = BillingOperation.getInstance().isPaid();
-        adc.start((AdView) findViewById(R.id.ad), is_pro_edition);
+        adc.start(findViewById(R.id.ad), is_pro_edition);
     }
 
     ;

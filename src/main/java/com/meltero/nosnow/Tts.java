@@ -54,11 +54,8 @@ public class Tts {
 
     public static void onInit(Context context,Tts tts,int init) {
         try {
-            Tts mtts = null;
-
-            mtts = tts;
             // en-US is always requested here, whatever the device locale.
-            int stats = mtts.init(init,new Locale("en", "US"));
+            int stats = tts.init(init,new Locale("en", "US"));
             if( stats == 0 ) {
 
             }else if(stats == LOCALE_ERROR){
