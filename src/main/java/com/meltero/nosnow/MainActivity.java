@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
@@ -352,9 +353,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             setPositionLandscape();
             setContentView(R.layout.stop_watch_h);
         } else {
-            // Configuration orientation 1 is portrait; the layout follows the current orientation
-            // while the sensor may still rotate it.
-            if (resources.getConfiguration().orientation == 1) {
+            // The layout follows the current orientation while the sensor may still rotate it.
+            if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 setPositionPortlait();
                 setContentView(R.layout.stop_watch_v);
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      */
     void closeStatusBar() {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 View decorView = getWindow().getDecorView();
                 if (decorView == null)
                     return;

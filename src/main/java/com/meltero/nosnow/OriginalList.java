@@ -2,6 +2,7 @@ package com.meltero.nosnow;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +76,7 @@ public class OriginalList
         layout0.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         layout0.setLayoutParams(layoutParams);
-        layout0.setBackgroundColor(0xff000000);
+        layout0.setBackgroundColor(Color.BLACK);
 
         LinearLayout layout1 = new LinearLayout(context);
         layout1.setOrientation(LinearLayout.VERTICAL);
@@ -104,7 +105,7 @@ public class OriginalList
             textView.setText(titleId);
             layoutParams = new LinearLayout.LayoutParams(0, MATCH_PARENT, 8.0f);
             textView.setLayoutParams(layoutParams);
-            textView.setTextColor(0xff000000);
+            textView.setTextColor(Color.BLACK);
             textView.setTextSize(20.0f);
             textView.setGravity(Gravity.LEFT);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -121,7 +122,7 @@ public class OriginalList
                 new ViewGroup.MarginLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         params.setMargins(0,0,0,0);
         scrollView.setLayoutParams(params);
-        scrollView.setBackgroundColor(0x00000000);
+        scrollView.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout layout4 = new LinearLayout(context);
         layout4.setOrientation(LinearLayout.VERTICAL);
@@ -146,7 +147,7 @@ public class OriginalList
         {
             Button bt = new Button(context);
             bt.setBackgroundResource(R.drawable.list_state);
-            bt.setTextColor(0xffffffff);
+            bt.setTextColor(Color.WHITE);
             bt.setText(listArray[n].text);
             bt.setPadding(100,0,100,0);
             // This index is the only link from the tapped button back to listArray.

@@ -2,6 +2,7 @@ package com.meltero.nosnow;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -76,7 +77,7 @@ public class OriginalRadioList
         layout0.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         layout0.setLayoutParams(layoutParams);
-        layout0.setBackgroundColor(0xff000000);
+        layout0.setBackgroundColor(Color.BLACK);
 
         LinearLayout layout1 = new LinearLayout(context);
         layout1.setOrientation(LinearLayout.VERTICAL);
@@ -105,7 +106,7 @@ public class OriginalRadioList
         textView.setText(titleId);
         layoutParams = new LinearLayout.LayoutParams(0, MATCH_PARENT, 8.0f);
         textView.setLayoutParams(layoutParams);
-        textView.setTextColor(0xff000000);
+        textView.setTextColor(Color.BLACK);
         textView.setTextSize(20.0f);
         textView.setGravity(Gravity.LEFT);
         textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -121,7 +122,7 @@ public class OriginalRadioList
                 new ViewGroup.MarginLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         params.setMargins(0,0,0,0);
         scrollView.setLayoutParams(params);
-        scrollView.setBackgroundColor(0x00000000);
+        scrollView.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout layout4 = new LinearLayout(context);
         layout4.setOrientation(LinearLayout.VERTICAL);
@@ -147,7 +148,7 @@ public class OriginalRadioList
         {
             item[n] = new RadioButton(context);
             item[n].setBackgroundResource(R.drawable.list_state);
-            item[n].setTextColor(0xffffffff);
+            item[n].setTextColor(Color.WHITE);
             item[n].setText(listArray[n].text);
             item[n].setPadding(100,0,100,0);
             item[n].setId(n);
@@ -187,7 +188,7 @@ public class OriginalRadioList
             bt.setOnClickListener(clickListener);
             bt.setTextSize(14.0f);
             bt.setBackgroundResource(R.drawable.button2_state);
-            bt.setTextColor(0xffffffff);
+            bt.setTextColor(Color.WHITE);
             layout5.addView(bt, n, layoutParams2);
         }
 

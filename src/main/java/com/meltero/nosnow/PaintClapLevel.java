@@ -227,7 +227,7 @@ public class PaintClapLevel extends View {
 		// drawFrame runs last, setting STROKE and outlining over the bar.
 		drawVu(canvas, screen_size_l);
 		drawThresholdLine(canvas, screen_size_l, 0xFF4080FF, release_level, getContext().getString(R.string.RELEASE));
-		drawThresholdLine(canvas, screen_size_l, 0xFFFF0000, detection_level, getContext().getString(R.string.DETECT));
+		drawThresholdLine(canvas, screen_size_l, Color.RED, detection_level, getContext().getString(R.string.DETECT));
 		drawFrame(canvas, screen_size_l);
 	}
 }

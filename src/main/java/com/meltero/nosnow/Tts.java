@@ -56,7 +56,7 @@ public class Tts {
         try {
             // en-US is always requested here, whatever the device locale.
             int stats = tts.init(init,new Locale("en", "US"));
-            if( stats == 0 ) {
+            if( stats == TextToSpeech.LANG_AVAILABLE ) {
 
             }else if(stats == LOCALE_ERROR){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
