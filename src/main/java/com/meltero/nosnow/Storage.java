@@ -52,8 +52,6 @@ public class Storage {
      */
     public static class StorageParameter {
         enum TYPE {INTEGER, STRING}
-
-        ;
         TYPE type;
         int initial_id;
         String initial_text;
@@ -80,8 +78,6 @@ public class Storage {
             type = TYPE.STRING;
         }
     }
-
-    ;
 
     /**
      * May be called from several entry points. Only the first call creates the preferences and the

@@ -30,8 +30,6 @@ public class SystemSetting extends AppCompatActivity {
         }
     }
 
-    ;
-
     /**
      * Dispatches settings buttons by view id. Ids not listed are ignored.
      */
@@ -341,8 +339,6 @@ public class SystemSetting extends AppCompatActivity {
         is_pro_edition = BillingOperation.getInstance().isPaid();
         adc.start(findViewById(R.id.ad), is_pro_edition);
     }
-
-    ;
 
     @Override
     public void onResume() {

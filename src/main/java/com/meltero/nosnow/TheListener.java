@@ -8,4 +8,4 @@ import java.util.EventListener;
 public interface TheListener extends EventListener {
 
     void onCallListener();
-};
+}

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
-/** Job 24: AudioPlayer over MediaPlayer. */
+/** AudioPlayer over MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
     Context context;

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 20 (ClapLevelAdjust), and the rules of PaintClapLevel and Mic. */
+/** ClapLevelAdjust, and the rules of PaintClapLevel and Mic. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClapLevelTest {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 (Customize) and 16 (custom colours through ColorPicker). */
+/** Customize, and custom colours through ColorPicker. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeTest {
     @Before

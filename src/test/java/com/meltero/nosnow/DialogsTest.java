@@ -13,7 +13,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.*;
 
-/** Job 23: the app's own dialogs. */
+/** The app's own dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     Activity activity;

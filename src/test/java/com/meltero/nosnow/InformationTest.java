@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 19 (Information) and 22 (ReadTheTime). */
+/** Information and ReadTheTime. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
     @Before

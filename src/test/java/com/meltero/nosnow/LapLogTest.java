@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17 (LapList) and 18 (LapView), and the saved-log rules they rest on. */
+/** LapList and LapView, and the saved-log rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LapLogTest {
     static final String DATE = "2024/05/06/07:08:09"; // the stopwatch's default title

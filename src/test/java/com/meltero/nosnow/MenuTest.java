@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the menu reached from MainActivity's option button; helpers for the other screen tests. */
+/** The menu reached from MainActivity's option button; helpers for the other screen tests. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Before

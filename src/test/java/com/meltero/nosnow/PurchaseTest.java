@@ -12,7 +12,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 import java.util.*;
 
-/** Job 21 (ComparisonTable and BillingOperation), and BillingOperation's response handling. */
+/** ComparisonTable and BillingOperation, and BillingOperation's response handling. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Before

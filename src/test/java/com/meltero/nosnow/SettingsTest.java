@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14 (SystemSetting), Storage's defaults and indexes, and the free edition's item lists. */
+/** SystemSetting, Storage's defaults and indexes, and the free edition's item lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before

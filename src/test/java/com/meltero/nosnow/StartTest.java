@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 1, and the app's start command: launches the launcher activity with TimeCounter bound, lets
+ * The app's start command: launches the launcher activity with TimeCounter bound, lets
  * it resume and saves the screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

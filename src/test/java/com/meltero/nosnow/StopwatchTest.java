@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 2-12: the stopwatch screen as a user runs it, MainActivity with TimeCounter bound.
+ * The stopwatch screen as a user runs it, MainActivity with TimeCounter bound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StopwatchTest {

@@ -15,7 +15,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.*;
 
-/** Job 25: Utility's dialogs, intents, animation and locale label, and the two callbacks. */
+/** Utility's dialogs, intents, animation and locale label, and the two callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
     Activity activity;
