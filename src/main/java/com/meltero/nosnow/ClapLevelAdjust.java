@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.ads.AdView;
+
 /**
  * Screen for tuning clap detection and release levels against the live mic level, and for choosing
  * what a clap controls. Settings are loaded from Storage in onResume and saved in onPause.
@@ -47,7 +49,7 @@ public class ClapLevelAdjust extends FragmentActivity {
 
         is_pro_edition = BillingOperation.getInstance().isPaid();
 
-        adc.start(findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
+        adc.start((AdView) findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
     }
 
     @Override

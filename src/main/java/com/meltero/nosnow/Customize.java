@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdView;
+
 /**
  * Settings screen. A list setting stores the chosen position, while a color setting stores the
  * color itself and is edited in the separate ColorPicker activity.
@@ -422,7 +424,7 @@ public class Customize extends AppCompatActivity implements ColorPickerCallback.
         // Read once here. openColorPattern picks its list from this value, while its click handler
         // checks isPaid() again.
         is_pro_edition = BillingOperation.getInstance().isPaid();
-        adc.start(findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
+        adc.start((AdView)findViewById(R.id.ad), BillingOperation.getInstance().isPaid());
     }
 
     /**

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdView;
+
 public  class Information extends AppCompatActivity {
 
     AdControl adc;
@@ -39,7 +41,7 @@ public  class Information extends AppCompatActivity {
 
     tv.setText(sb.toString());
 
-        adc.start(findViewById(R.id.ad),BillingOperation.getInstance().isPaid());
+        adc.start((AdView) findViewById(R.id.ad),BillingOperation.getInstance().isPaid());
     }
     /**
      * Both buttons share this handler and are told apart by view id. The rate case is last, so it

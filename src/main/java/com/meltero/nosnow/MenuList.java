@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
+import com.google.android.gms.ads.AdView;
+
 
 /**
  * Main menu screen. It sends menu buttons to their activities, asks for the record-audio
@@ -39,7 +41,7 @@ public class MenuList extends AppCompatActivity {
         BillingOperation.getInstance().queryOwned();
 
         is_pro_edition = BillingOperation.getInstance().isPaid();
-        adc.start(findViewById(R.id.ad), is_pro_edition);
+        adc.start((AdView) findViewById(R.id.ad), is_pro_edition);
         // Paid users get neither the purchase button nor its spacer, and GONE lets the layout
         // close the gap.
         if (is_pro_edition){

@@ -7,6 +7,8 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdView;
+
 /**
  * Settings screen. Each button shows the current value of one setting and opens a list to change
  * it, and every choice is committed at once.
@@ -337,7 +339,7 @@ public class SystemSetting extends AppCompatActivity {
 
         // Read once per create. The list handlers check it at click time.
         is_pro_edition = BillingOperation.getInstance().isPaid();
-        adc.start(findViewById(R.id.ad), is_pro_edition);
+        adc.start((AdView) findViewById(R.id.ad), is_pro_edition);
     }
 
     @Override
